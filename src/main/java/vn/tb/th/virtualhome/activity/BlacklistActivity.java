@@ -160,11 +160,11 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
         }
 
         // Only keys whose value is true are inserted. Each key is an item id, i.e. its index in
-        // the sorted full list.
+        // the sorted full list, so the item is read from that list, not from the shown one.
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
                 if (db != null) {
-                    db.insert((AppItem) list.get(selected.keyAt(i)));
+                    db.insert(listSearch.get(selected.keyAt(i)));
                 }
             }
         }
@@ -396,7 +396,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
                     list.add(contactItem);
                 }
 
-                // A new adapter starts with no selection; earlier toggles are not carried over.
+                // A new adapter starts with the stored locked apps selected.
                 adapter = new BlacklistAdapter(BlacklistActivity.this, list);
                 listView.setAdapter(adapter);
             }
