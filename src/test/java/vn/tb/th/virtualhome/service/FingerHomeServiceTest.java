@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -179,6 +180,13 @@ public class FingerHomeServiceTest {
         assertTrue(globalActions().isEmpty());
 
         new DataBase(app).deleteItem(new DataBase(app).getLockedApp().get(0));
+        windowOf(pkg, pkg + ".activity.AboutActivity");
+        assertTrue(listening());
+
+        String enrolment = "com.android.settings.fingerprint.RegisterFingerprint";
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.settings", enrolment));
+        windowOf("com.android.settings", enrolment);
+        assertFalse(listening());
         windowOf(pkg, pkg + ".activity.AboutActivity");
         assertTrue(listening());
 
