@@ -55,6 +55,13 @@ public class Device {
         idle();
     }
 
+    /** The apps the picker tests list: Bản đồ, Camera, Zalo in sorted order. */
+    public static void installPickerApps() {
+        installLauncherApp("com.zing.zalo", "Zalo");
+        installLauncherApp("com.android.maps", "Bản đồ");
+        installLauncherApp("com.android.camera", "Camera");
+    }
+
     public static void installLauncherApp(String packageName, String label) {
         ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
         ComponentName main = new ComponentName(packageName, packageName + ".Main");

@@ -33,9 +33,7 @@ public class AppActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
-        Device.installLauncherApp("com.zing.zalo", "Zalo");
-        Device.installLauncherApp("com.android.maps", "Bản đồ");
-        Device.installLauncherApp("com.android.camera", "Camera");
+        Device.installPickerApps();
     }
 
     static String label(ListView list, int position) {

@@ -35,9 +35,7 @@ public class BlacklistActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
-        Device.installLauncherApp("com.zing.zalo", "Zalo");
-        Device.installLauncherApp("com.android.maps", "Bản đồ");
-        Device.installLauncherApp("com.android.camera", "Camera");
+        Device.installPickerApps();
     }
 
     private ListView list(ActivityController<BlacklistActivity> controller) {
