@@ -354,11 +354,11 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
         protected void onPostExecute(ArrayList<AppItem> appItems) {
             super.onPostExecute(appItems);
 
-            // Both lists are cleared before refilling, so repeated resumes do not duplicate rows.
-            // A null result from getListApp leaves both empty and keeps the previous adapter.
-            if (listSearch != null && !listSearch.isEmpty()){
-                listSearch.clear();
-            }
+            // The shown list is cleared and the full list replaced before refilling, so repeated
+            // resumes do not duplicate rows and a filter still reading the old full list on its
+            // thread never sees it change. A null result from getListApp leaves both empty and
+            // keeps the previous adapter.
+            listSearch = new ArrayList<>();
 
             if (list != null && !list.isEmpty()){
                 list.clear();

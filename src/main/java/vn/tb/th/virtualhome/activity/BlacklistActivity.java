@@ -380,11 +380,10 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
         protected void onPostExecute(ArrayList<AppItem> appItems) {
             super.onPostExecute(appItems);
 
-            // Clearing both lists first keeps repeated resumes from duplicating rows. A null
-            // result keeps the previous adapter over an empty list.
-            if (listSearch != null && !listSearch.isEmpty()){
-                listSearch.clear();
-            }
+            // Clearing the shown list and replacing the full one first keeps repeated resumes from
+            // duplicating rows, and a filter still reading the old full list on its thread never
+            // sees it change. A null result keeps the previous adapter over an empty list.
+            listSearch = new ArrayList<>();
 
             if (list != null && !list.isEmpty()){
                 list.clear();

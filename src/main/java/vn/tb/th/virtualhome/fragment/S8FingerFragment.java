@@ -168,9 +168,9 @@ public class S8FingerFragment extends PreferenceFragment implements Preference.O
 				showNotSuport();
 			}
 		}
-		// Forces the feature off when no finger is registered, even if it was on. No broadcast is
-		// sent here.
-		if (!Utils.hasRegisteredFinger(mContext)) {
+		// Forces the feature off when the sensor is there but no finger is registered, even if it
+		// was on. No broadcast is sent here.
+		if (Utils.supportFingerprint(mContext) && !Utils.hasRegisteredFinger(mContext)) {
 			Utils.setInt(mContext, "ENABLE", 0);
 		}
 

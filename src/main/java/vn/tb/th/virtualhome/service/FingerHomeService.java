@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -339,11 +340,14 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
 
     private WindowManager.LayoutParams createLayoutParamsDoubleTap() {
         // One third of the width from Utils.getWidth, centred at the bottom; for example, 1080
-        // gives 360 px. Not focusable, so key and IME input stay with the app below.
+        // gives 360 px. Not focusable, so key and IME input stay with the app below. From 7.1 on
+        // a toast window is refused or removed, so the service's own overlay type is used there.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 Utils.getWidth(mContext) / 3,
                 (int) getResources().getDimension(R.dimen.navi_height),
-                WindowManager.LayoutParams.TYPE_TOAST,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                        ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_TOAST,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,19 @@ public class FingerHomeActivityTest {
         assertTrue(Device.nextStarted().getData().toString().endsWith("id=vn.tb.th.virtualhome.pro"));
         Device.click(fragment.getPreferenceScreen(), "uninstall");
         assertEquals(Intent.ACTION_DELETE, Device.nextStarted().getAction());
+    }
+
+    @Test
+    public void withoutASensorTheFeatureStaysOnWhenTheScreenReturns() {
+        Device.fingerprint(false, 0);
+        ActivityController<FingerHomeActivity> controller = Robolectric.buildActivity(FingerHomeActivity.class).setup();
+        PreferenceFragment fragment = (PreferenceFragment) controller.get().getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        Device.click(fragment.getPreferenceScreen(), "enable");
+        assertTrue(Utils.isEnable(app));
+        controller.pause().stop().restart().start().resume();
+        assertTrue(Utils.isEnable(app));
+        assertEquals(app.getString(R.string.disable), fragment.findPreference("enable").getTitle());
     }
 
     @Test

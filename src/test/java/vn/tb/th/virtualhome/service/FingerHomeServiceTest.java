@@ -148,6 +148,7 @@ public class FingerHomeServiceTest {
         View strip = strip();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) strip.getLayoutParams();
         assertEquals(Utils.getWidth(app) / 3, params.width);
+        assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, params.type);
 
         swipeUp(10);
         assertNull(shadowOf(service).getNextStartedActivity());
