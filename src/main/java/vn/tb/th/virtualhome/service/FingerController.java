@@ -122,6 +122,6 @@ public class FingerController implements SpassFingerprint.IdentifyListener {
     }
 
     public interface FingerInterface {
-        void onDone(int time, boolean dodo, boolean needVibrate);
+        void onDone(int time, boolean runAction, boolean needVibrate);
     }
 }

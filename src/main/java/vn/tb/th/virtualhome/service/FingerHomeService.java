@@ -98,13 +98,13 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
 
         if (mContext == null || event == null || event.getPackageName() == null || event.getClassName() == null)
             return;
-        String tmp = event.getPackageName().toString();
-        String tmpClass = event.getClassName().toString();
+        String packageName = event.getPackageName().toString();
+        String className = event.getClassName().toString();
         // Only events whose class resolves to an activity update the current package and activity.
         // Dialogs and views keep the previous values.
-        if (isActivity(new ComponentName(tmp, tmpClass))) {
-            currentPackage = event.getPackageName().toString();
-            currentActivity = event.getClassName().toString();
+        if (isActivity(new ComponentName(packageName, className))) {
+            currentPackage = packageName;
+            currentActivity = className;
             if (Utils.isEnable(mContext)) {
                 if (!isLock()) {
                     // && binds tighter than ||, so an incoming call cancels listening only when a
@@ -124,9 +124,9 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
         }
         // The strip is hidden over permission-grant screens, the phone app's alert dialog and
         // recents. It is shown for every other event, including ones from non-activity classes.
-        if (Utils.isGrantActivity(tmp) ||
-                (tmp.equals("com.android.phone") && tmpClass.equals("android.app.AlertDialog")) ||
-                (tmpClass.equals("com.android.systemui.recents.RecentsActivity"))) {
+        if (Utils.isGrantActivity(packageName) ||
+                (packageName.equals("com.android.phone") && className.equals("android.app.AlertDialog")) ||
+                (className.equals("com.android.systemui.recents.RecentsActivity"))) {
             mDoubleTapView.setVisibility(View.GONE);
         } else {
             mDoubleTapView.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
      */
     boolean needVibrate = false;
 
-    private void doAction(int act, int typePresstem) {
+    private void doAction(int act, int pressType) {
         // Act 0 means nothing is configured, so it neither vibrates nor acts. Unknown codes only
         // vibrate.
         if (act != 0) {
@@ -406,9 +406,9 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
             case 7:
                 Intent intent = new Intent(mContext, OpenAppActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // typePresstem is 0 for a sensor touch and 1 for a swipe, so the opened activity
+                // pressType is 0 for a sensor touch and 1 for a swipe, so the opened activity
                 // can tell them apart.
-                intent.putExtra("SET_APP", typePresstem);
+                intent.putExtra("SET_APP", pressType);
                 startActivity(intent);
                 break;
         }
@@ -538,7 +538,7 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
     }
 
     @Override
-    public void onDone(int time, boolean dodo, boolean needVibrate) {
+    public void onDone(int time, boolean runAction, boolean needVibrate) {
         this.needVibrate = needVibrate;
         // Nothing happens while the feature is off or an excluded app or fingerprint screen is in
         // front, not even re-arming.
@@ -556,7 +556,7 @@ public class FingerHomeService extends AccessibilityService implements Handler.C
         }
         if (mContext != null && !Utils.isIncomingCall(mContext)) {
             // No action runs during an incoming call, and at most one DO_ACTION is pending.
-            if (dodo && mHandler != null && !mHandler.hasMessages(DO_ACTION)) {
+            if (runAction && mHandler != null && !mHandler.hasMessages(DO_ACTION)) {
                 if (Utils.getSwipeUp(mContext) != 0) {
                     // With a swipe-up action configured, the touch action waits 150 ms so a swipe
                     // on the strip can cancel it. Otherwise it runs right away.
