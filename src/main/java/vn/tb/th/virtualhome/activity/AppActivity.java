@@ -50,7 +50,7 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
      * Rows currently shown. The adapter holds this same list, so filtering clears and refills it
      * in place instead of replacing it.
      */
-    private ArrayList list;
+    private ArrayList<AppItem> list;
 
     /**
      * Defaults to 0, so a missing extra binds the touch gesture.
@@ -65,7 +65,7 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
      */
     private ArrayList<AppItem> listSearch = new ArrayList<>();
 
-    private ConvertString mConverString;
+    private ConvertString mConvertString;
 
     private TextView searchText;
 
@@ -86,11 +86,11 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        list = new ArrayList();
+        list = new ArrayList<>();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        mConverString = new ConvertString();
+        mConvertString = new ConvertString();
 
         listView = (ListView) findViewById(R.id.addListNumber);
 
@@ -158,11 +158,11 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
      * sorted position, e.g. labels B, A, C give A=0, B=1, C=2. Any exception returns null rather
      * than a partial list.
      */
-    private ArrayList getListApp(){
-        ArrayList list = null;
+    private ArrayList<AppItem> getListApp(){
+        ArrayList<AppItem> list = null;
 
         try {
-            list = new ArrayList();
+            list = new ArrayList<>();
 
             PackageManager mPm = getPackageManager();
 
@@ -190,7 +190,7 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
             // The ids from the first loop follow query order and are discarded. After sorting,
             // each id equals its index in the full sorted list.
             for (int i = 0; i < list.size(); i++) {
-                ((AppItem) list.get(i)).setId(i);
+                list.get(i).setId(i);
             }
 
         } catch (Exception e){
@@ -210,7 +210,7 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Position indexes the shown, possibly filtered, list, so the tapped row maps to the item
         // under the finger.
-        AppItem appItem = (AppItem) list.get(position);
+        AppItem appItem = list.get(position);
 
         Utils.log("from = " +from);
 
@@ -281,12 +281,10 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
             ArrayList<AppItem> filters = new ArrayList<>();
             // A null or empty query returns every loaded app.
             if (constraint != null && constraint.length() != 0) {
-                ArrayList<AppItem> tempList = listSearch;
-
-                for (AppItem row: tempList){
+                for (AppItem row: listSearch){
                     // Only the label goes through ConvertStringImp; the typed text is compared as
                     // typed.
-                    if (mConverString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())){
+                    if (mConvertString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())){
                         filters.add(row);
                     }
                 }
@@ -365,9 +363,9 @@ public class AppActivity extends AppCompatActivity implements AdapterView.OnItem
             }
 
             if (appItems != null){
-                for (AppItem contactItem: appItems){
-                    listSearch.add(contactItem);
-                    list.add(contactItem);
+                for (AppItem appItem: appItems){
+                    listSearch.add(appItem);
+                    list.add(appItem);
                 }
 
                 // The adapter keeps a reference to list, which the filter mutates later.

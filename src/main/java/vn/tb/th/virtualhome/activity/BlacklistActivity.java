@@ -54,7 +54,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
      * Rows currently shown, shared by reference with the adapter and refilled in place by the
      * filter.
      */
-    private ArrayList list;
+    private ArrayList<AppItem> list;
 
     private DataFilter dataFilter;
 
@@ -65,7 +65,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
      */
     private ArrayList<AppItem> listSearch = new ArrayList<>();
 
-    private ConvertString mConverString;
+    private ConvertString mConvertString;
 
     private ListView listView;
 
@@ -84,11 +84,11 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        list = new ArrayList();
+        list = new ArrayList<>();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        mConverString = new ConvertString();
+        mConvertString = new ConvertString();
 
         listView = (ListView) findViewById(R.id.addListNumber);
 
@@ -192,11 +192,11 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
      * Same listing as in AppActivity: launcher apps other than this one, sorted by label, with ids
      * equal to their sorted index. Returns null on any exception.
      */
-    private ArrayList getListApp(){
-        ArrayList list = null;
+    private ArrayList<AppItem> getListApp(){
+        ArrayList<AppItem> list = null;
 
         try {
-            list = new ArrayList();
+            list = new ArrayList<>();
 
             PackageManager mPm = getPackageManager();
 
@@ -223,7 +223,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
             // Ids must equal sorted positions, because selections are keyed by id and later used
             // as list indices.
             for (int i = 0; i < list.size(); i++) {
-                ((AppItem) list.get(i)).setId(i);
+                list.get(i).setId(i);
             }
 
         } catch (Exception e){
@@ -250,7 +250,7 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Position indexes the shown list, which may be filtered.
-        AppItem appItem = (AppItem) list.get(position);
+        AppItem appItem = list.get(position);
         // Toggles by item id rather than row position, so a selection made while searching refers
         // to the item's place in the full list.
         adapter.toggleSelection(appItem.getId());
@@ -309,12 +309,10 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
             ArrayList<AppItem> filters = new ArrayList<>();
             // A null or empty query returns every loaded app.
             if (constraint != null && constraint.length() != 0) {
-                ArrayList<AppItem> tempList = listSearch;
-
-                for (AppItem row: tempList){
+                for (AppItem row: listSearch){
                     // Only the label goes through ConvertStringImp; the query is compared
                     // unchanged.
-                    if (mConverString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())){
+                    if (mConvertString.ConvertStringImp(row.getAppLabel()).contains(constraint.toString())){
                         filters.add(row);
                     }
                 }
@@ -390,9 +388,9 @@ public class BlacklistActivity extends AppCompatActivity implements AdapterView.
             }
 
             if (appItems != null){
-                for (AppItem contactItem: appItems){
-                    listSearch.add(contactItem);
-                    list.add(contactItem);
+                for (AppItem appItem: appItems){
+                    listSearch.add(appItem);
+                    list.add(appItem);
                 }
 
                 // A new adapter starts with the stored locked apps selected.

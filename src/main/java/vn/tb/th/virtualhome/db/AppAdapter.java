@@ -19,9 +19,9 @@ import vn.tb.th.virtualhome.R;
  */
 public class AppAdapter extends BaseAdapter {
     protected Context mContext;
-    protected ArrayList list;
+    protected ArrayList<AppItem> list;
 
-    public AppAdapter(Context context, ArrayList list) {
+    public AppAdapter(Context context, ArrayList<AppItem> list) {
         this.mContext = context;
         this.list = list;
     }
@@ -38,7 +38,7 @@ public class AppAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((AppItem) list.get(position)).getId();
+        return list.get(position).getId();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AppAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false);
         }
-        AppItem appItem = (AppItem) list.get(position);
+        AppItem appItem = list.get(position);
         ((TextView) convertView.findViewById(R.id.label)).setText(appItem.getAppLabel());
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         try {

@@ -18,11 +18,11 @@ import vn.tb.th.virtualhome.activity.BlacklistActivity;
 public class BlacklistAdapter extends AppAdapter {
     private SparseBooleanArray selectedIds = new SparseBooleanArray();
 
-    public BlacklistAdapter(Context context, ArrayList list) {
+    public BlacklistAdapter(Context context, ArrayList<AppItem> list) {
         super(context, list);
-        for (Object item : list) {
-            if (((BlacklistActivity) context).isLockedApp((AppItem) item)) {
-                selectedIds.put(((AppItem) item).getId(), true);
+        for (AppItem item : list) {
+            if (((BlacklistActivity) context).isLockedApp(item)) {
+                selectedIds.put(item.getId(), true);
             }
         }
     }
@@ -45,7 +45,7 @@ public class BlacklistAdapter extends AppAdapter {
         View view = super.getView(position, convertView, parent);
         CheckBox check = (CheckBox) view.findViewById(R.id.check);
         check.setVisibility(View.VISIBLE);
-        check.setChecked(selectedIds.get(((AppItem) list.get(position)).getId()));
+        check.setChecked(selectedIds.get(list.get(position).getId()));
         return view;
     }
 }

@@ -45,13 +45,13 @@ public class DataBase extends SQLiteOpenHelper {
      * Returns false only when opening the database or inserting throws. The generated id is not
      * written back into the item.
      */
-    public boolean insert(AppItem contactItem) {
+    public boolean insert(AppItem appItem) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(APP_LABEL, contactItem.getAppLabel());
-            contentValues.put(APP_PACKAGE, contactItem.getPackageName());
+            contentValues.put(APP_LABEL, appItem.getAppLabel());
+            contentValues.put(APP_PACKAGE, appItem.getPackageName());
 
             db.insert(TABLE_NAME_OWNER, null, contentValues);
             if (db != null) {
@@ -110,11 +110,11 @@ public class DataBase extends SQLiteOpenHelper {
     	Cursor res = db.rawQuery("select * from " + DataBase.TABLE_NAME_OWNER, null);
     	res.moveToFirst();
     	while (!res.isAfterLast()) {
-    		AppItem contactHolder = new AppItem(res.getInt(res.getColumnIndex(DataBase.APP_ID)),
+    		AppItem appItem = new AppItem(res.getInt(res.getColumnIndex(DataBase.APP_ID)),
     				res.getString(res.getColumnIndex(DataBase.APP_LABEL)),
     				res.getString(res.getColumnIndex(DataBase.APP_PACKAGE)));
 
-    		array_list.add(contactHolder);
+    		array_list.add(appItem);
     		res.moveToNext();
     	}
     	res.close();

@@ -375,8 +375,7 @@ public class HomeButtonFragment extends PreferenceFragment implements OnPreferen
                 } else {
                     // Fingerprint unlock is turned on only if a finger is already enrolled;
                     // otherwise the user is asked to register one first.
-                    boolean hasRegister = Utils.hasRegisteredFinger(mContext);
-                    if (hasRegister) {
+                    if (Utils.hasRegisteredFinger(mContext)) {
                         Utils.setInt(mContext, "FINGERPRINT2", 1);
                         Utils.sendBroadcast(mContext);
                     } else {
